@@ -1,5 +1,6 @@
 package belrozo.photocallerscreen;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -7,6 +8,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import belrozo.photocallerscreen.activity.Main2Activity;
 import belrozo.photocallerscreen.util.TinyDB;
 import belrozo.photocallerscreen.util.Utils;
 
@@ -64,6 +66,8 @@ public class SplashScreen extends AppCompatActivity {
 
             @Override
             public void run() {
+                startActivity(new Intent(SplashScreen.this, Main2Activity.class));
+                finish();
             }
         }, SPLASH_TIME_OUT);
 

@@ -640,7 +640,7 @@ public class Main2Activity extends AppCompatActivity
         finish();
     }
     public void dsfdv(View view) {
-        final Intent intent = new Intent(this, start2activity.class);
+        final Intent intent = new Intent(this, Setting_activity.class);
         startActivity(intent);
     }
     public void fill_list()

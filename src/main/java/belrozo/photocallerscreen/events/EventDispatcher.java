@@ -1,0 +1,35 @@
+package belrozo.photocallerscreen.events;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * A theme's events ("startDownload", "downloaded", "faild", "selectedLoose"): every handler added
+ * for a type is called, in the order added, each time that type fires.
+ */
+public class EventDispatcher {
+    private final HashMap<String, ArrayList<EventHandler_yo>> handlers = new HashMap<>();
+
+    public void addEventListner(String type, EventHandler_yo handler) {
+        ArrayList<EventHandler_yo> list = handlers.get(type);
+        if (list == null) {
+            list = new ArrayList<>();
+            handlers.put(type, list);
+        }
+        list.add(handler);
+    }
+
+    /**
+     * Fires the type given by whichever argument is not null, the first one if both are given.
+     */
+    public void myCallback(String type, String type2) {
+        String fired = type != null ? type : type2;
+        ArrayList<EventHandler_yo> list = handlers.get(fired);
+        if (list == null)
+            return;
+        Event1 event = new Event1(fired);
+        for (EventHandler_yo handler : list) {
+            handler.callback(event);
+        }
+    }
+}

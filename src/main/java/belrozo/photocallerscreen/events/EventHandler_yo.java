@@ -1,0 +1,5 @@
+package belrozo.photocallerscreen.events;
+
+public interface EventHandler_yo {
+    void callback(Event1 e);
+}
