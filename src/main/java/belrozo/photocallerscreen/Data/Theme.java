@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 
 import belrozo.photocallerscreen.Utilities.ApplicationConstant;
 import belrozo.photocallerscreen.Utilities.FileUtility;
@@ -67,22 +68,12 @@ public class Theme {
     public void startDownload(final Context context) {
         downloading = true;
         event.myCallback("startDownload", null);
-        final File gifFile = FileUtility.getFile(id + "", "bg.gif", context);
-        final File bgFile = FileUtility.getFile(id + "", "bg.jpg", context);
-        Ion.with(context).load(bg).write(bgFile).setCallback(new FutureCallback<File>() {
+        save(context, bg, "bg.jpg", new Runnable() {
             @Override
-            public void onCompleted(Exception e, File file) {
-                if (e != null) {
-                    failed(bgFile);
-                    return;
-                }
-                Ion.with(context).load(gif).write(gifFile).setCallback(new FutureCallback<File>() {
+            public void run() {
+                save(context, gif, "bg.gif", new Runnable() {
                     @Override
-                    public void onCompleted(Exception e, File file) {
-                        if (e != null) {
-                            failed(gifFile);
-                            return;
-                        }
+                    public void run() {
                         downloading = false;
                         downloaded = true;
                         event.myCallback(null, "downloaded");
@@ -92,10 +83,26 @@ public class Theme {
         });
     }
 
-    private void failed(File partial) {
-        partial.delete();
-        downloading = false;
-        event.myCallback(null, "faild");
+    /**
+     * Saves url as fileName in this theme's folder and runs next, or fires "faild" when no file
+     * comes, an error page included.
+     */
+    private void save(Context context, String url, String fileName, final Runnable next) {
+        final File file = FileUtility.getFile(id + "", fileName, context);
+        Ion.with(context).load(url).write(file).withResponse().setCallback(new FutureCallback<Response<File>>() {
+            @Override
+            public void onCompleted(Exception e, Response<File> response) {
+                // Files from the assets come with no headers.
+                if (e == null && response.getException() == null
+                        && (response.getHeaders() == null || response.getHeaders().code() == 200)) {
+                    next.run();
+                } else {
+                    file.delete();
+                    downloading = false;
+                    event.myCallback(null, "faild");
+                }
+            }
+        });
     }
 
     public InputStream getSavedGif(Context context) throws FileNotFoundException {
