@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -123,9 +124,11 @@ public class Main2Activity extends AppCompatActivity
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 // Without overlay permission the switch is forced off, which runs this listener
-                // again with false.
+                // again with false; turning it on asks for the permission.
                 if (!checkDrawOverlayPermission2()) {
                     enabled.setChecked(false);
+                    if (isChecked)
+                        checkDrawOverlayPermission();
                 } else {
                     // Turning on needs a stored "Theme" other than 0. onCreate stores 3 at its
                     // end.
@@ -145,6 +148,14 @@ public class Main2Activity extends AppCompatActivity
             enabled.setChecked(true);
         else
             enabled.setChecked(false);
+
+        btn_gallery = (ImageView) findViewById(R.id.btn_gallery);
+        btn_gallery.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), PICK_IMAGE);
+            }
+        });
 
         backButton = (Button) findViewById(R.id.back);
         nextButton = (Button) findViewById(R.id.Next);
@@ -260,6 +271,13 @@ public class Main2Activity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A picked image joins the frames and the stored list that SplashScreen reads back.
+        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            path = data.getData().toString();
+            Utils.arrayList.add(path);
+            tinydb.putListString("Calculation", Utils.arrayList);
+            frameAdapter.notifyDataSetChanged();
+        }
         // Request code 1 matches the overlay settings request. Checking the switch goes through
         // its listener, which saves the preference.
         if (requestCode == 1) {
