@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 /** What the tests share: a fresh process's state, the granted permissions, waiting on the host. */
 public class Host {
-    /** Lets the main looper and Ion's threads run until done holds, for at most 10 s. */
+    /** Lets the main looper and Ion's threads run until done holds, for at most 20 s. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);

@@ -71,7 +71,7 @@ public class ThemesTest {
     }
 
     @Test
-    public void failedDownloadShowsDownloadAgainAndCanBeRetried() throws IOException {
+    public void failedDownloadOrErrorPageShowsDownloadAgainAndCanBeRetried() throws IOException {
         Main2Activity main = Host.mainScreen().get();
         main.findViewById(R.id.Next).performClick();
         View action = main.r1.findViewById(R.id.action);
@@ -79,6 +79,13 @@ public class ThemesTest {
         waitFor(() -> action.getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.ic_download, drawableOf(action));
         assertFalse(Theme.getTheme(4).downloaded);
+
+        server = ThemeServer.start(new File("stubs/themes/4"));
+        action.performClick();
+        waitFor(() -> action.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.ic_download, drawableOf(action));
+        assertFalse(new File(main.getFilesDir(), "4/bg.jpg").exists());
+        server.stop(0);
 
         startServer();
         action.performClick();
