@@ -32,6 +32,8 @@ public class SplashScreen extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
+        // A relaunch in the same process fills the list anew.
+        Utils.arrayList.clear();
         // without a stored list, start from the twelve built-in frames
         if (tinyDB.getListString("Calculation").size()<12)
         {

@@ -33,10 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import belrozo.photocallerscreen.Utilities.PrefLoader;
@@ -126,7 +128,6 @@ public class ScreensTest {
         waitFor(() -> grid.getChildCount() == 13);
         assertEquals(image("ic_gallery"), new TinyDB(main).getListString("Calculation").get(12));
 
-        Utils.arrayList.clear();
         Robolectric.setupActivity(SplashScreen.class);
         assertEquals(13, Utils.arrayList.size());
     }
@@ -175,13 +176,17 @@ public class ScreensTest {
 
     @Test
     public void answerCallPressesHeadsetHookAndClosesOnPhoneState() {
+        ShadowBuild.setManufacturer("HTC");
         ActivityController<AcceptCallActivity> controller = Robolectric.buildActivity(AcceptCallActivity.class).setup();
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-        java.util.List<KeyEvent> events = shadowOf(audio).getDispatchedMediaKeyEvents();
+        List<KeyEvent> events = shadowOf(audio).getDispatchedMediaKeyEvents();
         assertEquals(2, events.size());
         assertEquals(KeyEvent.KEYCODE_HEADSETHOOK, events.get(0).getKeyCode());
         assertEquals(KeyEvent.ACTION_DOWN, events.get(0).getAction());
         assertEquals(KeyEvent.ACTION_UP, events.get(1).getAction());
+        List<Intent> plugs = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(1, plugs.get(0).getIntExtra("state", -1));
+        assertEquals(0, plugs.get(plugs.size() - 1).getIntExtra("state", -1));
         assertFalse(controller.get().isFinishing());
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));

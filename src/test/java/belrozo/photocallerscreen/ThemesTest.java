@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import belrozo.photocallerscreen.Data.Theme;
 import belrozo.photocallerscreen.Utilities.FileUtility;
@@ -109,6 +111,10 @@ public class ThemesTest {
         assertEquals(R.drawable.ic_done2, drawableOf(second));
         assertEquals(R.drawable.ic_done, drawableOf(first));
         assertEquals(1, PrefLoader.LoadPref("Theme", main));
+
+        main = Host.mainScreen().get();
+        assertEquals(1, PrefLoader.LoadPref("Theme", main));
+        assertEquals(R.drawable.ic_done2, drawableOf(main.r2.findViewById(R.id.action)));
     }
 
     @Test
@@ -149,7 +155,8 @@ public class ThemesTest {
         }
         Main2Activity main = Host.mainScreen().get();
         Intent intent = new Intent(main, ThemeViewActivity.class).putExtra("id", 5);
-        ThemeViewActivity view = Robolectric.buildActivity(ThemeViewActivity.class, intent).setup().get();
+        ActivityController<ThemeViewActivity> controller = Robolectric.buildActivity(ThemeViewActivity.class, intent).setup();
+        ThemeViewActivity view = controller.get();
         ImageView bg = view.findViewById(R.id.bg);
         GifImageView gif = view.findViewById(R.id.gif_viewer);
         assertTrue(bg.getDrawable() != null);
@@ -159,5 +166,11 @@ public class ThemesTest {
         waitFor(() -> view.apply.getY() >= bg.getHeight());
         bg.performClick();
         waitFor(() -> view.apply.getY() < bg.getHeight());
+
+        View on = view.findViewById(R.id.on);
+        controller.pause().stop().destroy();
+        float rotation = on.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(rotation, on.getRotation(), 0);
     }
 }

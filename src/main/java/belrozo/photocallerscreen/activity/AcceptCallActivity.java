@@ -40,11 +40,11 @@ public class AcceptCallActivity extends Activity
     private void acceptCall()
     {
         // True only on HTC devices with no wired headset. In that case a headset-plug broadcast
-        // with state 0 is sent before the press and again after each path.
+        // with state 1 is sent before the press, and one with state 0 after each path.
         boolean HTCAlert = "HTC".equalsIgnoreCase(Build.MANUFACTURER) && !audioManager.isWiredHeadsetOn();
         if (HTCAlert)
         {
-            broadcastHeadsetConnected(false);
+            broadcastHeadsetConnected(true);
         }
         try
         {
@@ -149,7 +149,7 @@ public class AcceptCallActivity extends Activity
         {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
-                    WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+                    WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         }
     }
 

@@ -130,8 +130,8 @@ public class Main2Activity extends AppCompatActivity
                     if (isChecked)
                         checkDrawOverlayPermission();
                 } else {
-                    // Turning on needs a stored "Theme" other than 0. onCreate stores 3 at its
-                    // end.
+                    // Turning on needs a stored "Theme" other than 0. The first onCreate stores 3
+                    // at its end.
                     if (PrefLoader.LoadPref("Theme", Main2Activity.this) == 0 && isChecked) {
                         Toast.makeText(Main2Activity.this, "Select a Theme first!", Toast.LENGTH_LONG).show();
                         enabled.setChecked(false);
@@ -204,11 +204,13 @@ public class Main2Activity extends AppCompatActivity
         }
         // Needs r1 to r4, themeCount and ScreenUtility to be set up first.
         fillPages();
-        // Every creation resets the selection to id 3 with no Theme object and overwrites the
-        // stored "Theme" preference.
-        Theme.selected = null;
-        Theme.selectedId = 3;
-        PrefLoader.SavePref("Theme", "3", getApplicationContext());
+        // The first launch stores id 3 with no Theme object. Later ones restore the stored
+        // "Theme", selected when it is downloaded; onResume then shows it.
+        Theme.selectedId = firstTime ? 3 : PrefLoader.LoadPref("Theme", this);
+        Theme.selected = Theme.getTheme(Theme.selectedId);
+        if (!Theme.selected.downloaded)
+            Theme.selected = null;
+        PrefLoader.SavePref("Theme", "" + Theme.selectedId, getApplicationContext());
     }
 
     public boolean checkNotificationAccessSettings(Context context) {
@@ -351,6 +353,10 @@ public class Main2Activity extends AppCompatActivity
         r3.getLayoutParams().height = 0;
         r4.getLayoutParams().height = 0;
 
+        // Only the themes of the page about to show keep listeners on their slots.
+        for (Theme listed : Theme.themes)
+            listed.event.removeAllListeners();
+
         Log.e("current page", "" + currentPage);
 
         int pos = 0;
@@ -388,7 +394,7 @@ public class Main2Activity extends AppCompatActivity
         theme = Theme.themes.get(pos2);
         fillItem(r4, theme);
 
-        if (pos2 >= themeCount) {
+        if (pos2 + 1 >= themeCount) {
             disableNextButton();
         } else {
             enableNextButton();
@@ -483,8 +489,8 @@ public class Main2Activity extends AppCompatActivity
             }
         });
 
-        // Each fillItem call adds another set of listeners to this theme's event object, including
-        // when the same page is shown again.
+        // fillPages has dropped the listeners of the page shown before, so this is the theme's
+        // only set.
         theme.event.addEventListner("selectedLoose", new EventHandler_yo() {
             @Override
             public void callback(Event1 e) {

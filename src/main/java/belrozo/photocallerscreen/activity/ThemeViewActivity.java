@@ -403,8 +403,7 @@ public class ThemeViewActivity extends AppCompatActivity {
 
     void animateOnButton() {
         // Tilts the button by -50°, moves it up by half its width and left by a fifth of its
-        // width, then reverses the move and calls itself again. No stop condition exists in this
-        // class.
+        // width, then reverses the move and calls itself again, until onDestroy cancels it.
         onButton.animate().translationYBy(-onButton.getWidth() / 2).setDuration(300)
                 .translationXBy(-onButton.getWidth() / 5).setDuration(300)
                 .rotationBy(-50).setDuration(300)
@@ -474,6 +473,8 @@ public class ThemeViewActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Ends the endless button animation without running its listener again.
+        onButton.animate().setListener(null).cancel();
         tm = null;
         Log.e("destroy", "destroy all");
         gifViewer.destroyDrawingCache();

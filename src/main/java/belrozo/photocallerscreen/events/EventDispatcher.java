@@ -19,6 +19,10 @@ public class EventDispatcher {
         list.add(handler);
     }
 
+    public void removeAllListeners() {
+        handlers.clear();
+    }
+
     /**
      * Fires the type given by whichever argument is not null, the first one if both are given.
      */
