@@ -12,13 +12,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import belrozo.photocallerscreen.activity.Main2Activity;
-import belrozo.photocallerscreen.util.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** What the tests share: a fresh process's state, the granted permissions, waiting on the host. */
+/** What the tests share: the main screen as the splash opens it, waiting on the host. */
 public class Host {
     /** Lets the main looper and Ion's threads run until done holds, for at most 20 s. */
     public static void waitFor(BooleanSupplier done) {
@@ -42,7 +41,6 @@ public class Host {
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE);
-        Utils.arrayList.clear();
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         return Robolectric.buildActivity(Main2Activity.class, shadowOf(splash).getNextStartedActivity()).setup();

@@ -38,7 +38,6 @@ import belrozo.photocallerscreen.util.Utils;
 public class StartTest {
     @Test
     public void splashFillsFramesAndOpensMainScreen() {
-        Utils.arrayList.clear();
         SplashScreen splash = Robolectric.setupActivity(SplashScreen.class);
         assertEquals(12, Utils.arrayList.size());
         assertEquals("android.resource://belrozo.photocallerscreen/drawable/call_screen12", Utils.arrayList.get(11));
