@@ -67,7 +67,7 @@ public class Theme {
      */
     public void startDownload(final Context context) {
         downloading = true;
-        event.myCallback("startDownload", null);
+        event.dispatch("startDownload", null);
         save(context, bg, "bg.jpg", new Runnable() {
             @Override
             public void run() {
@@ -76,7 +76,7 @@ public class Theme {
                     public void run() {
                         downloading = false;
                         downloaded = true;
-                        event.myCallback(null, "downloaded");
+                        event.dispatch(null, "downloaded");
                     }
                 });
             }
@@ -99,7 +99,7 @@ public class Theme {
                 } else {
                     file.delete();
                     downloading = false;
-                    event.myCallback(null, "faild");
+                    event.dispatch(null, "faild");
                 }
             }
         });

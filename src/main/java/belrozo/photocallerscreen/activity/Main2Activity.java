@@ -44,8 +44,8 @@ import belrozo.photocallerscreen.R;
 import belrozo.photocallerscreen.Utilities.PrefLoader;
 import belrozo.photocallerscreen.Utilities.ScreenUtility;
 import belrozo.photocallerscreen.Utilities.SharedPreference;
-import belrozo.photocallerscreen.events.Event1;
-import belrozo.photocallerscreen.events.EventHandler_yo;
+import belrozo.photocallerscreen.events.Event;
+import belrozo.photocallerscreen.events.EventHandler;
 import belrozo.photocallerscreen.util.TinyDB;
 import belrozo.photocallerscreen.util.Utils;
 
@@ -474,7 +474,7 @@ public class Main2Activity extends AppCompatActivity
                     // The previous selection is sent "selectedLoose" so its slot goes back to
                     // ic_done before this theme becomes selected.
                     if (Theme.selected != null) {
-                        Theme.selected.event.myCallback("selectedLoose", null);
+                        Theme.selected.event.dispatch("selectedLoose", null);
                         Log.e("selected", "selectedLoose fired " + Theme.selected.id);
                     }
                     Theme.selected = theme;
@@ -491,18 +491,18 @@ public class Main2Activity extends AppCompatActivity
 
         // fillPages has dropped the listeners of the page shown before, so this is the theme's
         // only set.
-        theme.event.addEventListner("selectedLoose", new EventHandler_yo() {
+        theme.event.addEventListener("selectedLoose", new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
 
                 Log.e("selected", "loose catched");
                 action.setImageResource(R.drawable.ic_done);
                 updateAllItems();
             }
         });
-        theme.event.addEventListner("downloaded", new EventHandler_yo() {
+        theme.event.addEventListener("downloaded", new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 progressBar.setVisibility(View.INVISIBLE);
                 action.setVisibility(View.VISIBLE);
                 action.setImageResource(R.drawable.ic_done);
@@ -510,9 +510,9 @@ public class Main2Activity extends AppCompatActivity
             }
         });
 
-        theme.event.addEventListner("faild", new EventHandler_yo() {
+        theme.event.addEventListener("faild", new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 progressBar.setVisibility(View.INVISIBLE);
                 action.setVisibility(View.VISIBLE);
                 action.setImageResource(R.drawable.ic_download);
@@ -520,9 +520,9 @@ public class Main2Activity extends AppCompatActivity
             }
         });
 
-        theme.event.addEventListner("startDownload", new EventHandler_yo() {
+        theme.event.addEventListener("startDownload", new EventHandler() {
             @Override
-            public void callback(Event1 e) {
+            public void callback(Event e) {
                 progressBar.setVisibility(View.VISIBLE);
                 action.setVisibility(View.INVISIBLE);
 

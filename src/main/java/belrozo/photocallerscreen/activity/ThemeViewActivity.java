@@ -327,9 +327,9 @@ public class ThemeViewActivity extends AppCompatActivity {
                         tm.downloaded = true;
                         // The event receives the string "downloaded" on success and "faild" on
                         // error, spelled exactly as they are here.
-                        tm.event.myCallback(null, "downloaded");
+                        tm.event.dispatch(null, "downloaded");
                     } else {
-                        tm.event.myCallback(null, "faild");
+                        tm.event.dispatch(null, "faild");
                         tm.downloading = false;
                     }
                 }

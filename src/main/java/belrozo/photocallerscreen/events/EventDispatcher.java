@@ -8,10 +8,10 @@ import java.util.HashMap;
  * for a type is called, in the order added, each time that type fires.
  */
 public class EventDispatcher {
-    private final HashMap<String, ArrayList<EventHandler_yo>> handlers = new HashMap<>();
+    private final HashMap<String, ArrayList<EventHandler>> handlers = new HashMap<>();
 
-    public void addEventListner(String type, EventHandler_yo handler) {
-        ArrayList<EventHandler_yo> list = handlers.get(type);
+    public void addEventListener(String type, EventHandler handler) {
+        ArrayList<EventHandler> list = handlers.get(type);
         if (list == null) {
             list = new ArrayList<>();
             handlers.put(type, list);
@@ -26,13 +26,13 @@ public class EventDispatcher {
     /**
      * Fires the type given by whichever argument is not null, the first one if both are given.
      */
-    public void myCallback(String type, String type2) {
+    public void dispatch(String type, String type2) {
         String fired = type != null ? type : type2;
-        ArrayList<EventHandler_yo> list = handlers.get(fired);
+        ArrayList<EventHandler> list = handlers.get(fired);
         if (list == null)
             return;
-        Event1 event = new Event1(fired);
-        for (EventHandler_yo handler : list) {
+        Event event = new Event(fired);
+        for (EventHandler handler : list) {
             handler.callback(event);
         }
     }

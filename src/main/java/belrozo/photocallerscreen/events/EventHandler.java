@@ -1,0 +1,5 @@
+package belrozo.photocallerscreen.events;
+
+public interface EventHandler {
+    void callback(Event e);
+}
