@@ -43,7 +43,7 @@ public class FileUtility {
      * Decodes the saved image at the smallest power-of-two scale that keeps it at least
      * reqWidth by reqHeight, or returns null when it is not there.
      */
-    public static Bitmap loadImageFromStorage2(String folder, String fileName, Context context, int reqWidth, int reqHeight) {
+    public static Bitmap loadImageFromStorage(String folder, String fileName, Context context, int reqWidth, int reqHeight) {
         String path = getFile(folder, fileName, context).getPath();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -125,7 +125,7 @@ public class Main2Activity extends AppCompatActivity
 
                 // Without overlay permission the switch is forced off, which runs this listener
                 // again with false; turning it on asks for the permission.
-                if (!checkDrawOverlayPermission2()) {
+                if (!hasDrawOverlayPermission()) {
                     enabled.setChecked(false);
                     if (isChecked)
                         checkDrawOverlayPermission();
@@ -228,7 +228,7 @@ public class Main2Activity extends AppCompatActivity
     /**
      * Below API 23 there is no runtime overlay check, so this returns true.
      */
-    public boolean checkDrawOverlayPermission2() {
+    public boolean hasDrawOverlayPermission() {
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (!Settings.canDrawOverlays(this)) {
@@ -663,7 +663,7 @@ public class Main2Activity extends AppCompatActivity
         // Finishes this activity directly.
         finish();
     }
-    public void dsfdv(View view) {
+    public void openSettings(View view) {
         final Intent intent = new Intent(this, Setting_activity.class);
         startActivity(intent);
     }

@@ -162,7 +162,7 @@ public class ThemeViewActivity extends AppCompatActivity {
         if (tm.downloaded) {
             // A downloaded theme reads bg.jpg from the folder named by its id, which is the same
             // name the network branch below saves to.
-            Bitmap bmp = FileUtility.loadImageFromStorage2(tm.id + "", "bg.jpg", this, 420, 800);
+            Bitmap bmp = FileUtility.loadImageFromStorage(tm.id + "", "bg.jpg", this, 420, 800);
 
             backgroundImage.setImageBitmap(bmp);
             Log.e("images loaded", "from storage");
