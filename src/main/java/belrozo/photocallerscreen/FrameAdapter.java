@@ -28,32 +28,32 @@ import java.util.ArrayList;
 
 /**
  * Shows frame image URIs in a grid. Delete and preview index Utils.arrayList by the bound
- * position, so productList must hold the same items in the same order.
+ * position, so frameList must hold the same items in the same order.
  */
-public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ProductViewHolder> {
+public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHolder> {
 
     private Context mCtx;
-    ArrayList<String> productList;
+    ArrayList<String> frameList;
     private Activity activity;
     TinyDB tinyDB;
 
-    public FrameAdapter(Context mCtx, ArrayList<String> productList,Activity activity) {
+    public FrameAdapter(Context mCtx, ArrayList<String> frameList,Activity activity) {
         this.mCtx = mCtx;
-        this.productList = productList;
+        this.frameList = frameList;
         this.activity=activity;
 
     }
 
     @Override
-    public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FrameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mCtx);
         // With a null parent, the root layout params of frame_item are not applied.
         View view = inflater.inflate(R.layout.frame_item, null);
-        return new ProductViewHolder(view);
+        return new FrameViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final ProductViewHolder holder,  final int position) {
+    public void onBindViewHolder(final FrameViewHolder holder,  final int position) {
 
         // the first twelve built-in frames cannot be removed
         if(position>11)
@@ -66,7 +66,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ProductViewH
 
         }
 
-        holder.imageView.setImageURI(Uri.parse(productList.get(position)));
+        holder.imageView.setImageURI(Uri.parse(frameList.get(position)));
         holder.img_remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,14 +202,14 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ProductViewH
 
     @Override
     public int getItemCount() {
-        return productList.size();
+        return frameList.size();
     }
 
-    class ProductViewHolder extends RecyclerView.ViewHolder {
+    class FrameViewHolder extends RecyclerView.ViewHolder {
 
         ImageView imageView,img_remove;
 
-        public ProductViewHolder(View itemView) {
+        public FrameViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.img_item);
             img_remove = itemView.findViewById(R.id.img_remove);

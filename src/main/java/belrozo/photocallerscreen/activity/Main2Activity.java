@@ -420,11 +420,11 @@ public class Main2Activity extends AppCompatActivity
 
     }
 
-    public void fillItem(RelativeLayout itemLayout_Videos, final Theme theme) {
+    public void fillItem(RelativeLayout itemLayout, final Theme theme) {
 
         if (theme == null)
             return;
-        itemLayout_Videos.setVisibility(View.VISIBLE);
+        itemLayout.setVisibility(View.VISIBLE);
 
         TextView title;
         final ProgressBar progressBar;
@@ -432,18 +432,18 @@ public class Main2Activity extends AppCompatActivity
         final LinearLayout ll_lock;
         final RelativeLayout theme_container;
 
-        title = (TextView) itemLayout_Videos.findViewById(R.id.title);
-        progressBar = (ProgressBar) itemLayout_Videos.findViewById(R.id.progressBar);
-        bg = (ImageView) itemLayout_Videos.findViewById(R.id.bg);
-        action = (ImageView) itemLayout_Videos.findViewById(R.id.action);
-        profile_pic = (ImageView) itemLayout_Videos.findViewById(R.id.profile_pic);
-        on = (ImageView) itemLayout_Videos.findViewById(R.id.on);
-        off = (ImageView) itemLayout_Videos.findViewById(R.id.off);
-        ll_lock = (LinearLayout) itemLayout_Videos.findViewById(R.id.ll_lock);
-        theme_container = (RelativeLayout) itemLayout_Videos.findViewById(R.id.theme_container);
+        title = (TextView) itemLayout.findViewById(R.id.title);
+        progressBar = (ProgressBar) itemLayout.findViewById(R.id.progressBar);
+        bg = (ImageView) itemLayout.findViewById(R.id.bg);
+        action = (ImageView) itemLayout.findViewById(R.id.action);
+        profile_pic = (ImageView) itemLayout.findViewById(R.id.profile_pic);
+        on = (ImageView) itemLayout.findViewById(R.id.on);
+        off = (ImageView) itemLayout.findViewById(R.id.off);
+        ll_lock = (LinearLayout) itemLayout.findViewById(R.id.ll_lock);
+        theme_container = (RelativeLayout) itemLayout.findViewById(R.id.theme_container);
         // Slot height is width / 2.2 * 1.85, so a width of 1080 gives 908. ScreenUtility.Init in
         // onCreate runs before the first fillPages.
-        itemLayout_Videos.getLayoutParams().height = (int) ((ScreenUtility.width / 2.2) * 1.85);
+        itemLayout.getLayoutParams().height = (int) ((ScreenUtility.width / 2.2) * 1.85);
 
         Log.e("showing item", theme.id + "/" + theme.name);
 
@@ -633,14 +633,14 @@ public class Main2Activity extends AppCompatActivity
     /**
      * Only selected or downloaded themes get a new icon. Others keep their current image.
      */
-    public void updateItemLayout(RelativeLayout itemLayout_Videos, Theme theme) {
+    public void updateItemLayout(RelativeLayout itemLayout, Theme theme) {
 
 
         ImageView action;
         ProgressBar progressBar;
 
-        action = (ImageView) itemLayout_Videos.findViewById(R.id.action);
-        progressBar = (ProgressBar) itemLayout_Videos.findViewById(R.id.progressBar);
+        action = (ImageView) itemLayout.findViewById(R.id.action);
+        progressBar = (ProgressBar) itemLayout.findViewById(R.id.progressBar);
 
         progressBar.setVisibility(View.INVISIBLE);
 

@@ -216,7 +216,7 @@ public class ThemeViewActivity extends AppCompatActivity {
      * Only theme.id is passed on, and onCreate reads it back from the "id" extra. The context must
      * be an Activity, or the cast throws.
      */
-    public static void openActivity(Theme theme, final Context context, final View view1, final View view2, View view3, View view4) {
+    public static void openActivity(Theme theme, final Context context, final View background, final View profilePic, View onButton, View offButton) {
         Intent intent = new Intent(context, ThemeViewActivity.class);
         intent.putExtra("id", theme.id);
         ((Activity) context).startActivityForResult(intent, 1025);
