@@ -107,7 +107,7 @@ public class Main2Activity extends AppCompatActivity
         themeCount = Theme.themes.size();
         Log.e("size", "d=" + themeCount);
 
-        mRecyclerView_Screens = (RecyclerView) findViewById(R.id.mRecyclerView_Screens);
+        mRecyclerView_Screens = findViewById(R.id.mRecyclerView_Screens);
         fill_list();
         frameAdapter = new FrameAdapter(getApplicationContext(), Utils.arrayList, this);
 
@@ -116,7 +116,7 @@ public class Main2Activity extends AppCompatActivity
 
         mRecyclerView_Screens.setAdapter(frameAdapter);
 
-        enabled = (Switch) findViewById(R.id.enabled);
+        enabled = findViewById(R.id.enabled);
         enabled.setChecked(true);
 
         enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -137,7 +137,7 @@ public class Main2Activity extends AppCompatActivity
                         enabled.setChecked(false);
                     } else {
                         // Stored as "1" or "0". It is read back with LoadPref and compared with 1.
-                        PrefLoader.SavePref("enabled", "" + (isChecked ? "1" : "0"), Main2Activity.this);
+                        PrefLoader.SavePref("enabled", isChecked ? "1" : "0", Main2Activity.this);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class Main2Activity extends AppCompatActivity
         else
             enabled.setChecked(false);
 
-        btn_gallery = (ImageView) findViewById(R.id.btn_gallery);
+        btn_gallery = findViewById(R.id.btn_gallery);
         btn_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,8 +157,8 @@ public class Main2Activity extends AppCompatActivity
             }
         });
 
-        backButton = (Button) findViewById(R.id.back);
-        nextButton = (Button) findViewById(R.id.Next);
+        backButton = findViewById(R.id.back);
+        nextButton = findViewById(R.id.Next);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -189,7 +189,7 @@ public class Main2Activity extends AppCompatActivity
         r2 = findViewById(R.id.r2);
         r3 = findViewById(R.id.r3);
         r4 = findViewById(R.id.r4);
-        mRecyclerView_Screens = (RecyclerView) findViewById(R.id.mRecyclerView_Screens);
+        mRecyclerView_Screens = findViewById(R.id.mRecyclerView_Screens);
         // Check if the application has permission to read notifications
         if (Build.VERSION.SDK_INT >= 19) {
             checkNotificationAccessSettings(this);
@@ -432,15 +432,15 @@ public class Main2Activity extends AppCompatActivity
         final LinearLayout ll_lock;
         final RelativeLayout theme_container;
 
-        title = (TextView) itemLayout.findViewById(R.id.title);
-        progressBar = (ProgressBar) itemLayout.findViewById(R.id.progressBar);
-        bg = (ImageView) itemLayout.findViewById(R.id.bg);
-        action = (ImageView) itemLayout.findViewById(R.id.action);
-        profile_pic = (ImageView) itemLayout.findViewById(R.id.profile_pic);
-        on = (ImageView) itemLayout.findViewById(R.id.on);
-        off = (ImageView) itemLayout.findViewById(R.id.off);
-        ll_lock = (LinearLayout) itemLayout.findViewById(R.id.ll_lock);
-        theme_container = (RelativeLayout) itemLayout.findViewById(R.id.theme_container);
+        title = itemLayout.findViewById(R.id.title);
+        progressBar = itemLayout.findViewById(R.id.progressBar);
+        bg = itemLayout.findViewById(R.id.bg);
+        action = itemLayout.findViewById(R.id.action);
+        profile_pic = itemLayout.findViewById(R.id.profile_pic);
+        on = itemLayout.findViewById(R.id.on);
+        off = itemLayout.findViewById(R.id.off);
+        ll_lock = itemLayout.findViewById(R.id.ll_lock);
+        theme_container = itemLayout.findViewById(R.id.theme_container);
         // Slot height is width / 2.2 * 1.85, so a width of 1080 gives 908. ScreenUtility.Init in
         // onCreate runs before the first fillPages.
         itemLayout.getLayoutParams().height = (int) ((ScreenUtility.width / 2.2) * 1.85);
@@ -639,8 +639,8 @@ public class Main2Activity extends AppCompatActivity
         ImageView action;
         ProgressBar progressBar;
 
-        action = (ImageView) itemLayout.findViewById(R.id.action);
-        progressBar = (ProgressBar) itemLayout.findViewById(R.id.progressBar);
+        action = itemLayout.findViewById(R.id.action);
+        progressBar = itemLayout.findViewById(R.id.progressBar);
 
         progressBar.setVisibility(View.INVISIBLE);
 

@@ -34,8 +34,8 @@ public class Setting_activity extends AppCompatActivity {
     }
 
     private void bindview() {
-        callenabled = (Switch) findViewById(R.id.callenabled);
-        smsenabled = (Switch) findViewById(R.id.smsenabled);
+        callenabled = findViewById(R.id.callenabled);
+        smsenabled = findViewById(R.id.smsenabled);
 
         callbool = sharedPreference.getBoolean("call", true);
         smsbool = sharedPreference.getBoolean("sms", true);

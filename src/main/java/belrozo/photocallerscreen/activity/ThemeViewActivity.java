@@ -88,11 +88,11 @@ public class ThemeViewActivity extends AppCompatActivity {
                 this.tm = new Theme(i, "Theme " + i, false, this, ApplicationConstant.ASSETS_URL);
         }
 
-        backgroundImage = (ImageView) findViewById(R.id.bg);
-        profilePic = (ImageView) findViewById(R.id.profile_pic);
+        backgroundImage = findViewById(R.id.bg);
+        profilePic = findViewById(R.id.profile_pic);
 
-        profilePic = (ImageView) findViewById(R.id.profile_pic);
-        apply = (Button) findViewById(R.id.apply);
+        profilePic = findViewById(R.id.profile_pic);
+        apply = findViewById(R.id.apply);
         // When the saved "Theme" equals this id, the theme is already current and the button gets
         // no click listener.
         if (PrefLoader.LoadPref("Theme", this) == tm.id) {
@@ -117,13 +117,13 @@ public class ThemeViewActivity extends AppCompatActivity {
 
         }
 
-        loadingHolder = (RelativeLayout) findViewById(R.id.loading_holder);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        loadingHolder = findViewById(R.id.loading_holder);
+        progressBar = findViewById(R.id.progress);
         progressBar.setMax(100);
-        onButton = (ImageView) findViewById(R.id.on);
-        offButton = (ImageView) findViewById(R.id.off);
-        gifViewer = (GifImageView) findViewById(R.id.gif_viewer);
-        buttonsHolder = (RelativeLayout) findViewById(R.id.buttonsHolder);
+        onButton = findViewById(R.id.on);
+        offButton = findViewById(R.id.off);
+        gifViewer = findViewById(R.id.gif_viewer);
+        buttonsHolder = findViewById(R.id.buttonsHolder);
         backgroundImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,7 +145,7 @@ public class ThemeViewActivity extends AppCompatActivity {
                 }
             }
         });
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -197,7 +197,7 @@ public class ThemeViewActivity extends AppCompatActivity {
 
                 // Moves the loading holder down by its own height. hideLoadingHolder moves it up
                 // by that height again, and showLoadingHolder moves it back down.
-                loadingHolder.setY((float) (loadingHolder.getHeight() + loadingHolder.getY()));
+                loadingHolder.setY(loadingHolder.getHeight() + loadingHolder.getY());
             }
         });
         apply.post(new Runnable() {
@@ -235,7 +235,7 @@ public class ThemeViewActivity extends AppCompatActivity {
     void showLoadingHolder() {
         if (loadingHidden) {
             loadingHidden = false;
-            loadingHolder.animate().yBy((float) (loadingHolder.getHeight())).setDuration(200);
+            loadingHolder.animate().yBy(loadingHolder.getHeight()).setDuration(200);
         }
     }
 
@@ -251,7 +251,7 @@ public class ThemeViewActivity extends AppCompatActivity {
         applyVisible = false;
         // Moves the button's top to the background's bottom edge, which puts it just below the
         // background.
-        apply.animate().y((float) (backgroundImage.getHeight())).setDuration(250);
+        apply.animate().y(backgroundImage.getHeight()).setDuration(250);
 
     }
 
@@ -293,7 +293,7 @@ public class ThemeViewActivity extends AppCompatActivity {
                 @Override
                 public void onProgress(long downloaded, long total) {
                     // Percent of bytes received. For example, 250 of 1000 bytes gives 25.
-                    int percent = (int) ((long) (downloaded * 100) / total);
+                    int percent = (int) (downloaded * 100 / total);
                     progressBar.setProgress(percent);
                     try {
                         runOnUiThread(new Runnable() {
@@ -353,7 +353,7 @@ public class ThemeViewActivity extends AppCompatActivity {
 
         // Starts the buttons holder one height below its place and slides it up over 300 ms. The
         // gif download or load begins only when this slide ends.
-        buttonsHolder.setY((float) ((double) buttonsHolder.getHeight() + buttonsHolder.getY()));
+        buttonsHolder.setY(buttonsHolder.getHeight() + buttonsHolder.getY());
         buttonsHolder.animate().yBy(-buttonsHolder.getHeight())
                 .setDuration(300).setListener(new Animator.AnimatorListener() {
             @Override
@@ -377,10 +377,10 @@ public class ThemeViewActivity extends AppCompatActivity {
             }
         });
 
-        TextView name = (TextView) findViewById(R.id.name);
-        LinearLayout profileContainer = (LinearLayout) findViewById(R.id.profileContainer);
-        RelativeLayout themeContainer = (RelativeLayout) findViewById(R.id.theme_container);
-        TextView number = (TextView) findViewById(R.id.number);
+        TextView name = findViewById(R.id.name);
+        LinearLayout profileContainer = findViewById(R.id.profileContainer);
+        RelativeLayout themeContainer = findViewById(R.id.theme_container);
+        TextView number = findViewById(R.id.number);
         slideFromTopAnimation(profileContainer);
         slideFromTopAnimation(name);
 
@@ -394,7 +394,7 @@ public class ThemeViewActivity extends AppCompatActivity {
     public void slideFromTopAnimation(View target) {
         // Starts the view a third of the screen height above its place and slides it down. For
         // example, a screen height of 1920 gives a 640 px offset.
-        target.setY((float) ((double) target.getY() - ScreenUtility.height / 3));
+        target.setY(target.getY() - ScreenUtility.height / 3);
         target.animate().yBy(ScreenUtility.height / 3)
                 .setDuration(300)
                 .setStartDelay(100);
