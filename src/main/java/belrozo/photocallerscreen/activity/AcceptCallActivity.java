@@ -12,7 +12,6 @@ import android.media.session.MediaController;
 import android.media.session.MediaSessionManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -41,7 +40,7 @@ public class AcceptCallActivity extends Activity
     {
         // True only on HTC devices with no wired headset. In that case a headset-plug broadcast
         // with state 1 is sent before the press, and one with state 0 after each path.
-        boolean HTCAlert = "HTC".equalsIgnoreCase(Build.MANUFACTURER) && !audioManager.isWiredHeadsetOn();
+        boolean HTCAlert = MANUFACTURER_HTC.equalsIgnoreCase(Build.MANUFACTURER) && !audioManager.isWiredHeadsetOn();
         if (HTCAlert)
         {
             broadcastHeadsetConnected(true);
@@ -52,8 +51,7 @@ public class AcceptCallActivity extends Activity
             // notification listener. The media-session loop below runs in every case.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !checkNotificationAccessSettings(this)){
             // Simulate a press of the headset button to pick up the call
-                if (Build.VERSION.SDK_INT >= 19) {  // Android API 19 is Android 4.4.X Kitkat
-                    SystemClock.uptimeMillis();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  // Android API 19 is Android 4.4.X Kitkat
 
                     // Down and then up, in this order, make one complete press.
                     KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
@@ -99,8 +97,7 @@ public class AcceptCallActivity extends Activity
             // CALL_PRIVILEGED. They are sent only when exec failed.
             sendOrderedBroadcast(btnDown, enforcedPerm);
             sendOrderedBroadcast(btnUp, enforcedPerm);
-            String kk = "in catch=" + e.toString();
-            Log.e("hello",kk);
+            Log.e("hello", "in catch=" + e.toString());
         } catch (Throwable e)
         {
             if (HTCAlert)

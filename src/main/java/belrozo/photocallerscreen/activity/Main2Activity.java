@@ -102,8 +102,6 @@ public class Main2Activity extends AppCompatActivity
         Theme.init(this);
         sharedPreference = new SharedPreference();
 
-        themeCount = 26;
-        // Paging bounds use the real list size. The earlier value is replaced.
         themeCount = Theme.themes.size();
         Log.e("size", "d=" + themeCount);
 
@@ -191,7 +189,7 @@ public class Main2Activity extends AppCompatActivity
         r4 = findViewById(R.id.r4);
         mRecyclerView_Screens = findViewById(R.id.mRecyclerView_Screens);
         // Check if the application has permission to read notifications
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             checkNotificationAccessSettings(this);
         }
         ScreenUtility.Init(Main2Activity.this);
@@ -230,7 +228,7 @@ public class Main2Activity extends AppCompatActivity
      */
     public boolean hasDrawOverlayPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 return false;
             }
@@ -239,7 +237,7 @@ public class Main2Activity extends AppCompatActivity
     }
 
     public void checkDrawOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // finding if the we have permission for draw over apps or not.
             if (!Settings.canDrawOverlays(this)) {
                 // if not then showing Dialog to get permission
@@ -262,7 +260,7 @@ public class Main2Activity extends AppCompatActivity
 
                         // Reached through checkDrawOverlayPermission only on API 23 and up, where
                         // the intent is not null.
-                        Intent intent = Build.VERSION.SDK_INT >= 23 ? new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())) : null;
+                        Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())) : null;
                         startActivityForResult(intent, 1);
                         return;
                     }
@@ -283,7 +281,7 @@ public class Main2Activity extends AppCompatActivity
         // Request code 1 matches the overlay settings request. Checking the switch goes through
         // its listener, which saves the preference.
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     enabled.setChecked(true);
                 }
@@ -359,8 +357,7 @@ public class Main2Activity extends AppCompatActivity
 
         Log.e("current page", "" + currentPage);
 
-        int pos = 0;
-        pos = currentPage * 4;
+        int pos = currentPage * 4;
         // An early return leaves the remaining slots hidden and stops Next.
         if (pos >= themeCount) {
             disableNextButton();
@@ -580,7 +577,7 @@ public class Main2Activity extends AppCompatActivity
 
         try {
             // setClipToOutline exists only from API 21.
-            if (android.os.Build.VERSION.SDK_INT >= 21)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
                 theme_container.setClipToOutline(true);
         } catch (Exception e) {
 
@@ -595,8 +592,7 @@ public class Main2Activity extends AppCompatActivity
      * heights stay as fillPages left them.
      */
     public void updateAllItems() {
-        int pos = 0;
-        pos = currentPage * 4;
+        int pos = currentPage * 4;
         if (pos >= themeCount) {
             disableNextButton();
             return;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -152,9 +151,9 @@ public class ThemeViewActivity extends AppCompatActivity {
                 if (applyFlag) {
                     applyFlag = false;
                 }
-                // -1 is RESULT_OK and goes back to the caller under request code 1025 from
+                // RESULT_OK goes back to the caller under request code 1025 from
                 // openActivity.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -314,7 +313,6 @@ public class ThemeViewActivity extends AppCompatActivity {
                         showLoadingHolder();
                         showApplyButton();
                         try {
-                            Uri gifUri = Uri.parse(tm.gif);
                             // The stream is saved first and then shown from storage through
                             // loadGifFromStorage, not read directly.
                             FileUtility.saveInputStreamToInternalStorage(inputStream, tm.id + "", "bg.gif", ThemeViewActivity.this);
@@ -458,7 +456,7 @@ public class ThemeViewActivity extends AppCompatActivity {
         if (applyFlag) {
             applyFlag = false;
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
