@@ -151,7 +151,7 @@ public class ThemesTest {
     public void downloadedThemeShowsFromStorageAndTogglesButtons() throws IOException {
         for (String name : new String[]{"bg.jpg", "bg.gif"}) {
             Files.copy(new File("stubs/themes/5/" + name).toPath(),
-                    FileUtility.getFile("5", name, RuntimeEnvironment.getApplication()).toPath());
+                    FileUtility.getFileToWrite("5", name, RuntimeEnvironment.getApplication()).toPath());
         }
         Main2Activity main = Host.mainScreen().get();
         Intent intent = new Intent(main, ThemeViewActivity.class).putExtra("id", 5);

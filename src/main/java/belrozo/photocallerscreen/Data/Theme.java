@@ -88,7 +88,7 @@ public class Theme {
      * comes, an error page included.
      */
     private void save(Context context, String url, String fileName, final Runnable next) {
-        final File file = FileUtility.getFile(id + "", fileName, context);
+        final File file = FileUtility.getFileToWrite(id + "", fileName, context);
         Ion.with(context).load(url).write(file).withResponse().setCallback(new FutureCallback<Response<File>>() {
             @Override
             public void onCompleted(Exception e, Response<File> response) {

@@ -16,13 +16,20 @@ import java.io.OutputStream;
 public class FileUtility {
 
     public static File getFile(String folder, String fileName, Context context) {
-        File dir = new File(context.getFilesDir(), folder);
-        dir.mkdirs();
-        return new File(dir, fileName);
+        return new File(new File(context.getFilesDir(), folder), fileName);
+    }
+
+    /**
+     * The file as getFile gives it, with its folder created so that it can be written.
+     */
+    public static File getFileToWrite(String folder, String fileName, Context context) {
+        File file = getFile(folder, fileName, context);
+        file.getParentFile().mkdirs();
+        return file;
     }
 
     public static void saveToInternalStorage(Bitmap bitmapImage, String folder, String fileName, Context context) {
-        try (OutputStream out = new FileOutputStream(getFile(folder, fileName, context))) {
+        try (OutputStream out = new FileOutputStream(getFileToWrite(folder, fileName, context))) {
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (Exception e) {
             e.printStackTrace();
@@ -30,7 +37,7 @@ public class FileUtility {
     }
 
     public static void saveInputStreamToInternalStorage(InputStream inputStream, String folder, String fileName, Context context) throws IOException {
-        try (OutputStream out = new FileOutputStream(getFile(folder, fileName, context))) {
+        try (OutputStream out = new FileOutputStream(getFileToWrite(folder, fileName, context))) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = inputStream.read(buffer)) != -1) {
